@@ -31,7 +31,7 @@ public final class FastXMLElement {
 
 	private int attrCount;
 	private ArrayList<FastXMLElement> children;
-	private String contents;
+	private String contents = "";
 	private String name;
 
 	private int getAttrNameIndex(String name) {
@@ -613,7 +613,7 @@ public final class FastXMLElement {
 	private FastXMLParseException invalidValue(String attName, String value) {
 		String msg = "Attribute \"" + attName + "\" does not contain a valid "
 				+ "value (\"" + value + "\")";
-		return new FastXMLParseException(getName(), reader.pos(), msg);
+		return new FastXMLParseException(getName(), reader == null ? -1 : reader.pos(), msg);
 	}
 
 	private FastXMLParseException expectedInput(String charSet) {

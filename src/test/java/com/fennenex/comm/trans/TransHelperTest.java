@@ -1,0 +1,50 @@
+package com.fennenex.comm.trans;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+
+public class TransHelperTest {
+
+	private static ByteArrayInputStream in(byte[] data) {
+		return new ByteArrayInputStream(data);
+	}
+
+	@Test
+	public void wireFormat() throws Exception {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("sid", "5");
+		map.put("n", 3);
+		assertEquals(map, TransHelper.fetchServerReceivedData(in(TransHelper.buildClientReq(map))));
+		assertTrue(TransHelper.fetchServerReceivedData(in(TransHelper.buildClientReq(null))).isEmpty());
+
+		assertEquals(map, TransHelper.fetchClientReceivedData(in(TransHelper.buildRespResult(map, false))));
+		assertTrue(TransHelper.fetchClientReceivedData(in(TransHelper.buildRespResult(null))).isEmpty());
+		HashMap<String, Object> cached = TransHelper.fetchClientReceivedData(in(TransHelper.buildRespResult(map, true)));
+		assertEquals(Boolean.TRUE, cached.get("cacheable"));
+		assertEquals(3, cached.get("n"));
+	}
+
+	@Test
+	public void errorsAndUnknownFormats() throws Exception {
+		FennenexException e = assertThrows(FennenexException.class,
+				() -> TransHelper.fetchClientReceivedData(in(TransHelper.buildRespError("boom"))));
+		assertEquals("boom", e.getMessage());
+		e = assertThrows(FennenexException.class,
+				() -> TransHelper.fetchClientReceivedData(in(TransHelper.buildRespError(null))));
+		assertEquals("未知错误", e.getMessage());
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(baos);
+		oos.writeUTF("XData");
+		oos.writeInt(0);
+		oos.flush();
+		assertThrows(FennenexException.class, () -> TransHelper.fetchClientReceivedData(in(baos.toByteArray())));
+		assertThrows(FennenexException.class, () -> TransHelper.fetchServerReceivedData(in(baos.toByteArray())));
+	}
+}
