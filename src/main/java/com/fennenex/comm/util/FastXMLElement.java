@@ -83,11 +83,11 @@ public final class FastXMLElement {
 
 	private static final HashMap<String, char[]> entities = new HashMap<String, char[]>();
 	static {
-		entities.put("", new char[] {});
-		entities.put("quot", new char[] {});
-		entities.put("apos", new char[] {});
-		entities.put("", new char[] {});
-		entities.put("", new char[] {});
+		entities.put("amp", new char[] { '&' });
+		entities.put("quot", new char[] { '"' });
+		entities.put("apos", new char[] { '\'' });
+		entities.put("lt", new char[] { '<' });
+		entities.put("gt", new char[] { '>' });
 	}
 	private FastStringReader reader;
 

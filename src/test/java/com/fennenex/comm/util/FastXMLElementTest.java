@@ -91,6 +91,15 @@ public class FastXMLElementTest {
 	}
 
 	@Test
+	public void resolvesEntities() throws Exception {
+		FastXMLElement e = new FastXMLElement("<e t=\"&quot;&apos;&amp;&lt;&gt;&#65;&#x42;\">&quot;&apos;&amp;&lt;&gt;&#65;&#x42;</e>");
+		assertEquals("\"'&<>AB", e.getAttribute("t"));
+		assertEquals("\"'&<>AB", e.getContent());
+		assertThrows(FastXMLParseException.class, () -> new FastXMLElement("<e>&nbsp;</e>"));
+		assertThrows(FastXMLParseException.class, () -> new FastXMLElement("<e t=\"&#xZZ;\"/>"));
+	}
+
+	@Test
 	public void mainRunsWithoutTheAuthorsFile() {
 		assertDoesNotThrow(() -> FastXMLElement.main(new String[0]));
 	}
