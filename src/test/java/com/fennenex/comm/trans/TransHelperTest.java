@@ -9,6 +9,8 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
+import standin.StandInServer;
+
 public class TransHelperTest {
 
 	private static ByteArrayInputStream in(byte[] data) {
@@ -46,5 +48,27 @@ public class TransHelperTest {
 		oos.flush();
 		assertThrows(FennenexException.class, () -> TransHelper.fetchClientReceivedData(in(baos.toByteArray())));
 		assertThrows(FennenexException.class, () -> TransHelper.fetchServerReceivedData(in(baos.toByteArray())));
+	}
+
+	@Test
+	public void callsAService() throws Exception {
+		StandInServer server = new StandInServer(0);
+		try {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("sid", "9");
+			map.put("q", "x");
+			HashMap<String, Object> ret = TransHelper.invokeServiceWithWebResource(server.getBase(), "shop", "find", map);
+			assertEquals("x", ret.get("q"));
+			assertEquals(9L, ret.get("uid"));
+			assertEquals("shop", ret.get("app"));
+			assertEquals("find", ret.get("method"));
+
+			map.remove("sid");
+			FennenexException e = assertThrows(FennenexException.class,
+					() -> TransHelper.invokeServiceWithWebResource(server.getBase(), "shop", "find", map));
+			assertTrue(e.getMessage().contains("'sid'"));
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -8,6 +8,8 @@ import java.util.HashMap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.StandInServer;
+
 public class UtilTest {
 
 	@Test
@@ -46,6 +48,23 @@ public class UtilTest {
 
 		assertEquals("a b c", Util.html2Str("<p>a  <b>b</b>\n c</p>"));
 		assertEquals("a ", Util.html2Str("a <b unclosed"));
+	}
+
+	@Test
+	public void textOverUrls() throws Exception {
+		StandInServer server = new StandInServer(0);
+		try {
+			String url = server.getBase() + "files/note.txt";
+			assertEquals("ok", Util.getStringByURLPost(url, "文本".getBytes("UTF-8"), "UTF-8"));
+			assertEquals("文本", Util.getStringByURL(url, "UTF-8"));
+			assertEquals("ok", Util.getStringByURLPost(url, "plain".getBytes()));
+			assertEquals("plain", Util.getStringByURL(url));
+			assertNull(Util.getStringByURL("http:/"));
+			assertNull(Util.getStringByURLPost("http:/", new byte[0]));
+			assertEquals("", Util.getStringByURL("http://127.0.0.1:1/"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
