@@ -1,5 +1,7 @@
 package com.fennenex.comm.trans;
 
+import java.math.BigDecimal;
+
 public class GLatLng {
 	private String locLatLng;
 	private Long locLatFix;
@@ -17,8 +19,8 @@ public class GLatLng {
 		try {
 			double lat = Double.valueOf(arr[0]);
 			double lng = Double.valueOf(arr[1]);
-			locLatFix = (long) (lat * 1000000);
-			locLngFix = (long) (lng * 1000000);
+			locLatFix = Math.round(lat * 1000000);
+			locLngFix = Math.round(lng * 1000000);
 		} catch (Exception e) {
 			throw new FennenexException(String.format("'%s'不是合法的纬经度位置，只能用数字表述", locLatLng));
 		}
@@ -28,11 +30,8 @@ public class GLatLng {
 		this.locLatFix = locLatFix;
 		this.locLngFix = locLngFix;
 
-		StringBuilder latSb = new StringBuilder(String.valueOf(locLatFix));
-		StringBuilder lngSb = new StringBuilder(String.valueOf(locLngFix));
-
-		latSb.insert(latSb.length() - 6, '.');
-		lngSb.insert(lngSb.length() - 6, '.');
+		StringBuilder latSb = new StringBuilder(BigDecimal.valueOf(locLatFix, 6).toPlainString());
+		StringBuilder lngSb = new StringBuilder(BigDecimal.valueOf(locLngFix, 6).toPlainString());
 
 		this.locLatLng = new StringBuilder(String.valueOf(latSb.toString())).append(",").append(lngSb.toString())
 				.toString();

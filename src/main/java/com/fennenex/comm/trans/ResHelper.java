@@ -15,7 +15,11 @@ public class ResHelper {
 		WebResource res = client.resource(url);
 		File file = (File) res.get(File.class);
 
-		return FileUtils.readFileToByteArray(file);
+		try {
+			return FileUtils.readFileToByteArray(file);
+		} finally {
+			file.delete();
+		}
 	}
 
 	public static void putFle(String url, byte[] bytes) {

@@ -7,17 +7,23 @@ import com.fennenex.comm.util.XMemcachedFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeSet;
+import java.util.UUID;
 
 public class TransHelper {
+	private static final ObjectInputFilter requestFilter = ObjectInputFilter.Config
+			.createFilter("java.lang.*;java.util.*;java.math.*;java.time.*;!*");
+
 	public static HashMap<String, Object> fetchServerReceivedData(InputStream is) throws IOException,
 			ClassNotFoundException {
 
 		ObjectInputStream ois = new ObjectInputStream(is);
+		ois.setObjectInputFilter(requestFilter);
 
 		String flag = ois.readUTF();
 
@@ -132,7 +138,11 @@ public class TransHelper {
 
 		InputStream is = (InputStream) res.put(InputStream.class, TransHelper.buildClientReq(map));
 
-		return TransHelper.fetchClientReceivedData(is);
+		try {
+			return TransHelper.fetchClientReceivedData(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	@SuppressWarnings({ "unchecked" })
@@ -173,7 +183,11 @@ public class TransHelper {
 			if (i == 0) {
 				key = app + "/" + method + "/";
 			} else {
-				key = app + "/" + method + "/" + Arrays.deepHashCode(mapkeys) + "/" + Arrays.deepHashCode(mapvalues);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				ObjectOutputStream oos = new ObjectOutputStream(baos);
+				oos.writeObject(new Object[] { mapkeys, mapvalues });
+				oos.flush();
+				key = app + "/" + method + "/" + UUID.nameUUIDFromBytes(baos.toByteArray());
 			}
 
 			ret = XMemcachedFactory.getClient().get(key, 3000);
@@ -184,7 +198,11 @@ public class TransHelper {
 
 			InputStream is = (InputStream) res.put(InputStream.class, TransHelper.buildClientReq(map));
 
-			ret = TransHelper.fetchClientReceivedData(is);
+			try {
+				ret = TransHelper.fetchClientReceivedData(is);
+			} finally {
+				is.close();
+			}
 
 			if (cacheSeconds > 0) {
 				Boolean cacheable = (Boolean) ret.get("cacheable");

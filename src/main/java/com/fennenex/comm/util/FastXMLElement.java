@@ -370,8 +370,6 @@ public final class FastXMLElement {
                     ++delimitersSeen;
                 } else {
                     buf.append(']');
-                    buf.append(']');
-                    delimitersSeen = 0;
                 }
                 break;
             case '>':
@@ -592,14 +590,13 @@ public final class FastXMLElement {
 		if (code.charAt(0) == '#') {
 			try {
 				if (code.charAt(1) == 'x') {
-					ch = (char) Integer.parseInt(code.substring(2), 16);
+					txt.appendCodePoint(Integer.parseInt(code.substring(2), 16));
 				} else {
-					ch = (char) Integer.parseInt(code.substring(1), 10);
+					txt.appendCodePoint(Integer.parseInt(code.substring(1), 10));
 				}
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				throw unknownEntity(code);
 			}
-			txt.append(ch);
 		} else {
 			char[] c = entities.get(code);
 			if (c == null) {
@@ -646,7 +643,7 @@ public final class FastXMLElement {
 				sb.append(' ');
 				sb.append(attributes_name[i]);
 				sb.append("=\"");
-				sb.append(attributes_value[i]);
+				sb.append(escape(attributes_value[i]));
 				sb.append('"');
 			}
 		}
@@ -662,7 +659,7 @@ public final class FastXMLElement {
 			sb.append(">\r\n");
 		} else if (contents.length() > 0) {
 			sb.append('>');
-			sb.append(contents);
+			sb.append(escape(contents));
 			sb.append("</");
 			sb.append(name);
 			sb.append(">\r\n");
@@ -671,7 +668,12 @@ public final class FastXMLElement {
 		}
 	}
 
-	private static byte[] read(InputStream ins) {
+	private static String escape(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
+	}
+
+	private static byte[] read(InputStream ins) throws IOException {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int n = 0;
@@ -679,8 +681,6 @@ public final class FastXMLElement {
 				baos.write(n);
 			}
 			return baos.toByteArray();
-		} catch (Exception e) {
-			return null;
 		} finally {
 			if (ins != null) {
 				try {
@@ -691,7 +691,7 @@ public final class FastXMLElement {
 		}
 	}
 
-	private static byte[] readFile(File f) {
+	private static byte[] readFile(File f) throws IOException {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(f);
@@ -703,8 +703,6 @@ public final class FastXMLElement {
 				a += n;
 			}
 			return buf;
-		} catch (Exception e) {
-			return null;
 		} finally {
 			if (fis != null) {
 				try {

@@ -20,8 +20,8 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Static helpers. Most methods swallow exceptions and report failure as null, "" or an empty
- * result instead of throwing.
+ * Static helpers. Most methods swallow exceptions and report failure as null, "", false or an
+ * empty result instead of throwing.
  */
 public class Util {
 	private Util() {}
@@ -67,21 +67,23 @@ public class Util {
 		}
 	}
 	
-	public static void saveToFile(String data, String charset, File f) {
+	public static boolean saveToFile(String data, String charset, File f) {
 		try {
 			byte[] d = charset == null ? data.getBytes() : data.getBytes(charset);
-			saveToFile(d, f);
+			return saveToFile(d, f);
 		} catch (Exception ex) {
-			
+			return false;
 		}
 	}
 	
-	public static void saveToFile(byte[] data, File f) {
+	public static boolean saveToFile(byte[] data, File f) {
 		FileOutputStream fos = null;
+		boolean saved = false;
 		
 		try {
 			fos = new FileOutputStream(f);
 			fos.write(data);
+			saved = true;
 		} catch (Exception ex) {
 			
 		}
@@ -90,8 +92,10 @@ public class Util {
 			try {
 				fos.close();
 			} catch (IOException e) {
+				saved = false;
 			}
 		}
+		return saved;
 	}
 	
 	static String[] EMPT_STR = new String[0];

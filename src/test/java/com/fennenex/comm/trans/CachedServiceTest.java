@@ -42,6 +42,12 @@ public class CachedServiceTest {
 			assertEquals(3L, first.get("uid"));
 			assertEquals(1, first.get("calls"));
 			assertEquals(first, second, "the host answered the first call only");
+			map.put("a", 0);
+			map.put("b", 31);
+			TransHelper.invokeServiceWithWebResource(server.getBase(), "shop", "list", map, 60);
+			map.put("a", 1);
+			map.put("b", 0);
+			assertEquals(0, TransHelper.invokeServiceWithWebResource(server.getBase(), "shop", "list", map, 60).get("b"));
 
 			map.remove("cacheable");
 			FennenexException e = assertThrows(FennenexException.class,

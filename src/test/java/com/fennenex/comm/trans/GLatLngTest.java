@@ -12,6 +12,8 @@ public class GLatLngTest {
 		assertEquals(30500000L, p.getLocLatFix());
 		assertEquals(120250000L, p.getLocLngFix());
 		assertEquals("30.500000,120.250000", new GLatLng(30500000L, 120250000L).getLocLatLng());
+		assertEquals("0.000000,-0.012345", new GLatLng(0L, -12345L).getLocLatLng());
+		assertEquals(256229L, new GLatLng("0.256229,0").getLocLatFix());
 
 		assertEquals(1111L, GDistanceUtil.getDistance(new GLatLng(30000000L, 120000000L), new GLatLng(30010000L, 120000000L)));
 		assertEquals(1114L, GDistanceUtil.getDistance(new GLatLng("0,0"), new GLatLng("0,0.01")));

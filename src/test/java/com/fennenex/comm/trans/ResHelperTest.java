@@ -2,6 +2,8 @@ package com.fennenex.comm.trans;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
@@ -18,7 +20,10 @@ public class ResHelperTest {
 
 			byte[] data = { 0, 1, 2, (byte) 255 };
 			ResHelper.putFle(url, data);
+			File tmp = new File(System.getProperty("java.io.tmpdir"));
+			int before = tmp.list().length;
 			assertArrayEquals(data, ResHelper.getFile(url));
+			assertEquals(before, tmp.list().length, "the downloaded copy is left behind");
 			ResHelper.deleteFile(url);
 			assertThrows(Exception.class, () -> ResHelper.getFile(url));
 		} finally {

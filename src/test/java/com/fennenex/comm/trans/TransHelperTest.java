@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
@@ -24,6 +26,9 @@ public class TransHelperTest {
 		map.put("n", 3);
 		assertEquals(map, TransHelper.fetchServerReceivedData(in(TransHelper.buildClientReq(map))));
 		assertTrue(TransHelper.fetchServerReceivedData(in(TransHelper.buildClientReq(null))).isEmpty());
+		map.put("f", new File("a"));
+		assertThrows(InvalidClassException.class, () -> TransHelper.fetchServerReceivedData(in(TransHelper.buildClientReq(map))));
+		map.remove("f");
 
 		assertEquals(map, TransHelper.fetchClientReceivedData(in(TransHelper.buildRespResult(map, false))));
 		assertTrue(TransHelper.fetchClientReceivedData(in(TransHelper.buildRespResult(null))).isEmpty());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +39,7 @@ public class FastXMLElementTest {
 		assertEquals("", c.getContent());
 		assertEquals(0, c.countChildren());
 		assertTrue(c.getChildren().isEmpty());
+		assertEquals("x]", new FastXMLElement("<d><![CDATA[x]]]></d>").getContent());
 	}
 
 	@Test
@@ -61,6 +63,9 @@ public class FastXMLElementTest {
 		back.parseFromReader(xml);
 		assertEquals(xml, back.toString());
 		assertEquals(6, back.getIntAttribute("a6"));
+
+		String escaped = "<q a=\"&quot;&lt;&amp;\">&lt;b&gt; &amp;</q>\r\n";
+		assertEquals(escaped, new FastXMLElement(escaped).toString());
 	}
 
 	@Test
@@ -73,6 +78,7 @@ public class FastXMLElementTest {
 
 		FastXMLElement b = new FastXMLElement(new ByteArrayInputStream("<b>文</b>".getBytes("UTF-8")), "UTF-8");
 		assertEquals("文", b.getContent());
+		assertThrows(IOException.class, () -> new FastXMLElement(new File(dir, "missing.xml"), "UTF-8"));
 	}
 
 	@Test

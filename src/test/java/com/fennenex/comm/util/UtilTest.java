@@ -15,7 +15,9 @@ public class UtilTest {
 	@Test
 	public void filesAndProperties(@TempDir File dir) {
 		File bin = new File(dir, "a.bin");
-		Util.saveToFile(new byte[] { 1, 2, 3 }, bin);
+		assertTrue(Util.saveToFile(new byte[] { 1, 2, 3 }, bin));
+		assertFalse(Util.saveToFile(new byte[] { 1 }, new File(dir, "none/a.bin")));
+		assertFalse(Util.saveToFile("x", "UTF-8", new File(dir, "none/a.txt")));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Util.loadFromFile(bin));
 
 		File txt = new File(dir, "a.txt");
