@@ -98,14 +98,14 @@ public class Util {
 		return saved;
 	}
 	
-	static String[] EMPT_STR = new String[0];
+	static String[] EMPTY_STR = new String[0];
 	/**
 	 * <p>将字符串 src 以 gap 分割</p>
 	 */
 	public static String[] splitString(String src, char gap, int ns) {
 		// A null or empty source gives a zero-length array, not ns blanks.
 		if (src == null || src.length() <= 0) {
-			return EMPT_STR;
+			return EMPTY_STR;
 		}
 		
 		// The result always has exactly ns slots. Text after the ns-th piece is dropped, and
@@ -138,7 +138,7 @@ public class Util {
 	 */
 	public static String[] splitString(String src, char gap) {
 		if (src == null || src.length() <= 0) {
-			return EMPT_STR;
+			return EMPTY_STR;
 		}
 		
 		final ArrayList<String> list = new ArrayList<>();
@@ -155,12 +155,12 @@ public class Util {
 			i = e;
 		}
 		
-		return list.toArray(EMPT_STR);
+		return list.toArray(EMPTY_STR);
 	}
 	
 	public static String[] splitString(String src, String gap) {
 		if (src == null || src.length() <= 0) {
-			return EMPT_STR;
+			return EMPTY_STR;
 		}
 		
 		final ArrayList<String> list = new ArrayList<>();
@@ -178,7 +178,7 @@ public class Util {
 			i = e;
 		}
 		
-		return list.toArray(EMPT_STR);
+		return list.toArray(EMPTY_STR);
 	}
 	
 	/**
