@@ -216,9 +216,9 @@ public final class FastXMLElement {
 	 * 
 	 * @throws FastXMLParseException
 	 */
-	public void parseFromReader(String front) throws IOException,
+	public void parseFromReader(String xml) throws IOException,
 			FastXMLParseException {
-		this.parseFromReader(new FastStringReader(front));
+		this.parseFromReader(new FastStringReader(xml));
 	}
 
 	public void parseFromReader(FastStringReader reader) throws IOException,
@@ -274,7 +274,7 @@ public final class FastXMLElement {
 			case '\n':
 			case '\t':
 			case '\r':
-			case 65279:
+			case '\uFEFF':
 				continue;
 			default:
 				return ch;
@@ -307,7 +307,7 @@ public final class FastXMLElement {
 	 */
 	private final void scanString(StringBuilder string) throws IOException {
 		char delimiter = reader.read();
-		if (delimiter != 39 && delimiter != 34)
+		if (delimiter != '\'' && delimiter != '"')
 			throw expectedInput("");
 		for (;;) {
 			char ch = reader.read();
@@ -481,7 +481,7 @@ public final class FastXMLElement {
 		elt.setName(name);
 
 		// attributes
-		char ch = FastXMLElement.this.scanWhitespace();
+		char ch = this.scanWhitespace();
 		while (ch != '>' && ch != '/') {
 			buf.setLength(0);
 			reader.skip(-1);
