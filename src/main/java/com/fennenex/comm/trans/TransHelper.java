@@ -31,9 +31,7 @@ public class TransHelper {
 			throw new FennenexException("未知数据格式");
 		}
 
-		HashMap<String, Object> map = (HashMap<String, Object>) ois.readObject();
-
-		return map;
+		return (HashMap<String, Object>) ois.readObject();
 	}
 
 	public static byte[] buildRespError(String error) {
@@ -59,7 +57,7 @@ public class TransHelper {
 		}
 	}
 
-	private static HashMap<String, Object> tempMap = new HashMap<String, Object>();
+	private static HashMap<String, Object> emptyMap = new HashMap<String, Object>();
 
 	public static byte[] buildRespResult(HashMap<String, Object> map, boolean cacheable) throws IOException {
 		if (cacheable) {
@@ -79,7 +77,7 @@ public class TransHelper {
 		if (map != null) {
 			oos.writeObject(map);
 		} else {
-			oos.writeObject(tempMap);
+			oos.writeObject(emptyMap);
 		}
 
 		oos.flush();
@@ -96,7 +94,7 @@ public class TransHelper {
 		if (map != null) {
 			oos.writeObject(map);
 		} else {
-			oos.writeObject(tempMap);
+			oos.writeObject(emptyMap);
 		}
 		oos.flush();
 
@@ -113,12 +111,10 @@ public class TransHelper {
 			throw new FennenexException("未知数据格式");
 		}
 
-		int i = ois.readInt();
+		int status = ois.readInt();
 
-		if (i == 0) {
-			HashMap<String, Object> map = (HashMap<String, Object>) ois.readObject();
-
-			return map;
+		if (status == 0) {
+			return (HashMap<String, Object>) ois.readObject();
 		} else {
 			throw new FennenexException(ois.readUTF());
 		}
@@ -136,7 +132,7 @@ public class TransHelper {
 
 		WebResource res = client.resource(url);
 
-		InputStream is = (InputStream) res.put(InputStream.class, TransHelper.buildClientReq(map));
+		InputStream is = res.put(InputStream.class, TransHelper.buildClientReq(map));
 
 		try {
 			return TransHelper.fetchClientReceivedData(is);
@@ -196,7 +192,7 @@ public class TransHelper {
 		if (ret == null) {
 			WebResource res = client.resource(url);
 
-			InputStream is = (InputStream) res.put(InputStream.class, TransHelper.buildClientReq(map));
+			InputStream is = res.put(InputStream.class, TransHelper.buildClientReq(map));
 
 			try {
 				ret = TransHelper.fetchClientReceivedData(is);
