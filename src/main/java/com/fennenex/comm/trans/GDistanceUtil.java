@@ -13,10 +13,10 @@ public class GDistanceUtil {
 	}
 
 	public static Long getDistance(GLatLng g1, GLatLng g2) {
-		long latD = 111133 * Math.abs(g1.getLocLatFix().longValue() - g2.getLocLatFix().longValue()) / 1000000;
+		long latD = 111133 * Math.abs(g1.getLocLatFix() - g2.getLocLatFix()) / 1000000;
 		long lat = g1.getLocLatFix() / 1000000;
 		long lngD = (long) (111413.0 * Math.cos(Math.toRadians(lat)))
-				* Math.abs(g1.getLocLngFix().longValue() - g2.getLocLngFix().longValue()) / 1000000;
+				* Math.abs(g1.getLocLngFix() - g2.getLocLngFix()) / 1000000;
 		return (long) Math.sqrt(latD * latD + lngD * lngD);
 	}
 }

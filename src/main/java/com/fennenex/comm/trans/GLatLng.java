@@ -30,11 +30,8 @@ public class GLatLng {
 		this.locLatFix = locLatFix;
 		this.locLngFix = locLngFix;
 
-		StringBuilder latSb = new StringBuilder(BigDecimal.valueOf(locLatFix, 6).toPlainString());
-		StringBuilder lngSb = new StringBuilder(BigDecimal.valueOf(locLngFix, 6).toPlainString());
-
-		this.locLatLng = new StringBuilder(String.valueOf(latSb.toString())).append(",").append(lngSb.toString())
-				.toString();
+		this.locLatLng = BigDecimal.valueOf(locLatFix, 6).toPlainString() + ","
+				+ BigDecimal.valueOf(locLngFix, 6).toPlainString();
 	}
 
 	public String getLocLatLng() {

@@ -10,9 +10,7 @@ public class MapUtil {
 	}
 	
 	public static <T> T getValue(HashMap<String, Object> map, String name) {
-		T obj = (T) map.get(name);
-		
-		return obj;
+		return (T) map.get(name);
 	}
 	
 	public static <T> T getValue(HashMap<String, Object> map, String name, T defaultValue) {

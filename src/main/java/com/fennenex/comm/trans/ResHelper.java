@@ -13,7 +13,7 @@ public class ResHelper {
 
 	public static byte[] getFile(String url) throws IOException {
 		WebResource res = client.resource(url);
-		File file = (File) res.get(File.class);
+		File file = res.get(File.class);
 
 		try {
 			return FileUtils.readFileToByteArray(file);
@@ -24,7 +24,7 @@ public class ResHelper {
 
 	public static void putFle(String url, byte[] bytes) {
 		WebResource res = client.resource(url);
-		String ret = (String) res.put(String.class, bytes);
+		String ret = res.put(String.class, bytes);
 		if (!"ok".equals(ret)) {
 			throw new FennenexException("文件上传失败");
 		}
@@ -32,7 +32,7 @@ public class ResHelper {
 
 	public static void deleteFile(String url) {
 		WebResource res = client.resource(url);
-		String ret = (String) res.delete(String.class);
+		String ret = res.delete(String.class);
 		if (!"ok".equals(ret)) {
 			throw new FennenexException("文件上传失败");
 		}
